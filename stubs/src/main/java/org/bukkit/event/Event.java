@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit/Paper API (not the real server): only what VelvaDor calls.
+package org.bukkit.event;
+
+public abstract class Event {
+}

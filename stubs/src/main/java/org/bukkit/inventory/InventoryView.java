@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit/Paper API (not the real server): only what VelvaDor calls.
+package org.bukkit.inventory;
+
+import org.bukkit.entity.HumanEntity;
+
+/** An inventory open for a player, above the player's own inventory. */
+public class InventoryView {
+    private final Inventory top;
+    private final Inventory bottom;
+    private final HumanEntity player;
+
+    public InventoryView(Inventory top, Inventory bottom, HumanEntity player) {
+        this.top = top;
+        this.bottom = bottom;
+        this.player = player;
+    }
+
+    public Inventory getTopInventory() { return top; }
+    public Inventory getBottomInventory() { return bottom; }
+    public HumanEntity getPlayer() { return player; }
+    public String getTitle() { return top.getTitle(); }
+}
