@@ -63,6 +63,15 @@ final class StandIn {
         return new StandIn(false, guisYml).send(lines).stop();
     }
 
+    /** The lines of the output that start with the prefix, such as "[Bob] ", each ending in a newline. */
+    static String linesOf(String output, String prefix) {
+        StringBuilder lines = new StringBuilder();
+        for (String line : output.split("\n")) {
+            if (line.startsWith(prefix)) lines.append(line).append('\n');
+        }
+        return lines.toString();
+    }
+
     private static String location(Class<?> type) throws IOException {
         try {
             return Path.of(type.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
