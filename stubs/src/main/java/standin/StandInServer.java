@@ -72,7 +72,7 @@ public class StandInServer implements Server {
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
             try {
-                server.handleConsoleLine(line);
+                if (!line.isBlank()) server.handleConsoleLine(line);
                 server.scheduler.runTicksUntilIdle();
             } catch (RuntimeException e) {
                 System.out.println("[Server] SEVERE " + line + ": " + e);
@@ -96,7 +96,7 @@ public class StandInServer implements Server {
             JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
             plugin.init(this, description, new File(folder, description.getName()));
             for (String command : description.getCommands().keySet()) {
-                commands.put(command.toLowerCase(), new PluginCommand(command));
+                commands.put(command.toLowerCase(), new PluginCommand());
             }
             pluginManager.addPlugin(plugin);
             loaded.add(plugin);

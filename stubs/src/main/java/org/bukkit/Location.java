@@ -1,11 +1,6 @@
 // Stand-in for the Bukkit/Paper API (not the real server): only what VelvaDor calls.
 package org.bukkit;
 
-/** Where a player stands; the stand-in keeps only the world. */
+/** Where a player stands, which the stand-in does not track. */
 public class Location {
-    private final World world;
-
-    public Location(World world) { this.world = world; }
-
-    public World getWorld() { return world; }
 }

@@ -32,12 +32,11 @@ public class Player implements HumanEntity, CommandSender {
         this.world = world;
     }
 
-    @Override
     public String getName() { return name; }
     public UUID getUniqueId() { return uuid; }
     public String getDisplayName() { return name; }
     public World getWorld() { return world; }
-    public Location getLocation() { return new Location(world); }
+    public Location getLocation() { return new Location(); }
     public double getHealth() { return 20.0; }
     public double getMaxHealth() { return 20.0; }
     public int getFoodLevel() { return 20; }

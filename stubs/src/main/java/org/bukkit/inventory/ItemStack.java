@@ -11,7 +11,6 @@ public class ItemStack {
 
     public ItemStack(Material type) { this.type = type; }
 
-    public Material getType() { return type; }
     public boolean hasItemMeta() { return meta != null; }
     public ItemMeta getItemMeta() { return meta != null ? meta.copy() : new ItemMeta(); }
 
