@@ -11,7 +11,6 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -46,7 +45,6 @@ public class StandInServer implements Server {
     private final List<World> worlds = List.of(new World("world"));
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
-    private final List<JavaPlugin> loaded = new ArrayList<>();
 
     /** Usage, in a folder that holds plugins/: java -jar server-standin-1.0.jar [--placeholderapi] */
     public static void main(String[] args) throws Exception {
@@ -79,7 +77,9 @@ public class StandInServer implements Server {
                 e.printStackTrace();
             }
         }
-        for (JavaPlugin plugin : server.loaded) plugin.setEnabled(false);
+        for (Plugin plugin : server.pluginManager.getPlugins()) {
+            if (plugin instanceof JavaPlugin javaPlugin) javaPlugin.setEnabled(false);
+        }
         System.exit(0);
     }
 
@@ -99,7 +99,6 @@ public class StandInServer implements Server {
                 commands.put(command.toLowerCase(), new PluginCommand());
             }
             pluginManager.addPlugin(plugin);
-            loaded.add(plugin);
             plugin.setEnabled(true);
         }
     }
