@@ -101,10 +101,16 @@ class CommandsTest {
         StandIn server = new StandIn(false, SHOP);
         server.send("gui list").await("(Size: 27)");
         Files.writeString(server.guisFile(), "guis:\n  other:\n    title: O\n    size: 36\n");
+        server.send("gui reload", "gui list").await("- other (Size: 36)");
+        Files.writeString(server.guisFile(), "guis:\n  broken: [\n");
         String out = server.send("gui reload", "gui list").stop();
         assertTrue(out.contains("[console] Successfully reloaded all GUIs!"), out);
         assertTrue(out.contains("[console] - other (Size: 36)\n"), out);
         assertEquals(1, out.split("- shop").length - 1, out);
+        // A file that cannot be read is reported and keeps the GUIs, in memory and on disk
+        assertTrue(out.contains("[console] Error reloading GUIs: "), out);
+        assertEquals(2, out.split("- other").length - 1, out);
+        assertTrue(server.guis().contains("  other:\n    title: O\n"), server.guis());
     }
 
     @Test
@@ -182,10 +188,12 @@ class CommandsTest {
         StandIn server = new StandIn(false, SHOP);
         String out = server.send("join Bob op", "chat Bob /gui edit shop 4 action add if %level% > 5 message high",
                 "chat Bob /gui edit shop 4 action add if world equals",
-                "chat Bob /gui edit shop 4 action add if world != nether sound ENTITY_VILLAGER_NO close").stop();
+                "chat Bob /gui edit shop 4 action add if world != nether sound ENTITY_VILLAGER_NO close",
+                "chat Bob /gui edit shop 4 action add if world equals world message Click to open it:message no").stop();
         assertTrue(out.contains("[Bob] Added action: if -> %level%:>:5:message high\n"), out);
         assertTrue(out.contains("[Bob] Invalid if statement format."), out);
         assertTrue(out.contains("[Bob] Added action: if -> world:!=:nether:sound ENTITY_VILLAGER_NO:close \n"), out);
+        assertTrue(out.contains("[Bob] Added action: if -> world:equals:world:message Click to open it:message no\n"), out);
         assertTrue(server.guis().contains("- '%level%:>:5:message high'"), server.guis());
     }
 
@@ -196,13 +204,17 @@ class CommandsTest {
                 "chat Bob /gui edit shop 4 action add message c", "chat Bob /gui edit shop 4 action remove 2",
                 "chat Bob /gui edit shop 4 action remove 9", "chat Bob /gui edit shop 4 action remove 5:message",
                 "chat Bob /gui edit shop 4 action remove 2:message", "chat Bob /gui edit shop 4 action list",
-                "chat Bob /gui edit shop 4 action remove sound", "chat Bob /gui edit shop 4 action remove message").stop();
+                "chat Bob /gui edit shop 4 action remove sound", "chat Bob /gui edit shop 4 action remove message",
+                // line:type takes the line as action list numbers it, console before message
+                "chat Bob /gui edit shop 4 action add console say a", "chat Bob /gui edit shop 4 action add message m",
+                "chat Bob /gui edit shop 4 action remove 2:message", "chat Bob /gui edit shop 4 action remove 1:console").stop();
         assertTrue(out.contains("[Bob] Removed action at line 2: message with value: b\n"), out);
         assertTrue(out.contains("[Bob] No action found at line 9!\n"), out);
         assertTrue(out.contains("[Bob] No action found at line 5 for type message!\n"), out);
         assertTrue(out.contains("[Bob] Removed action: message at index 1 with value: c\n"), out);
         assertTrue(out.contains("[Bob] 1. message -> hi\n[Bob] Action type 'sound' doesn't exist on this item!\n"), out);
         assertTrue(out.contains("[Bob] Removed all actions of type: message\n[Bob] Removed 1 actions.\n"), out);
+        assertTrue(out.contains("[Bob] Removed action: message at index 0 with value: m\n"), out);
         assertFalse(server.guis().contains("actions"), server.guis());
     }
 

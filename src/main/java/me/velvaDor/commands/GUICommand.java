@@ -325,7 +325,8 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                             boolean foundElseAction = false;
                                             int elseStart = -1;
                                             
-                                            for (int j = i; j < parts.length; j++) {
+                                            // An explicit ':' already separates the then action from the else action
+                                            for (int j = i; j < parts.length && !actionValue.contains(":"); j++) {
                                                 if (isActionType(parts[j])) {
                                                     foundElseAction = true;
                                                     elseStart = j;
@@ -428,7 +429,12 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                             int lineNum = Integer.parseInt(parts[0]);
                                             String actionTypeName = parts[1];
                                             
+                                            // Lines are numbered across all types, as action list shows them
                                             int currentLine = 1;
+                                            for (String type : actionItem.getActions().keySet()) {
+                                                if (type.equals(actionTypeName)) break;
+                                                currentLine += actionItem.getActionValues(type).size();
+                                            }
                                             removeIndex = -1;
                                             
                                             List<String> values = actionItem.getActionValues(actionTypeName);

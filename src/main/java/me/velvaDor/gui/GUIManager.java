@@ -329,11 +329,6 @@ public class GUIManager {
      * Reload all GUIs from configuration file
      */
     public void reloadGUIs() {
-        // Clear the existing GUIs
-        guis.clear();
-        editingSessions.clear();
-        editingSlots.clear();
-
         // Reload the configuration file
         try {
             // Get the latest reference to the GUI data file
@@ -347,8 +342,13 @@ public class GUIManager {
         } catch (Exception e) {
             plugin.getLogger().severe("Error reloading GUI configuration: " + e.getMessage());
             e.printStackTrace();
-            return;
+            throw new IllegalStateException(e.getMessage(), e);
         }
+
+        // Clear the existing GUIs
+        guis.clear();
+        editingSessions.clear();
+        editingSlots.clear();
 
         // Load GUIs from the refreshed configuration
         loadGUIs();

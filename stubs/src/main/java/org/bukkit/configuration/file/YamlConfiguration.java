@@ -29,9 +29,9 @@ public class YamlConfiguration extends FileConfiguration {
 
     @Override
     public void load(File file) throws IOException {
-        values.clear();
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             Object root = new Yaml().load(reader);
+            values.clear();
             if (root instanceof Map<?, ?> map) fill(this, map);
         }
     }
