@@ -875,7 +875,7 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                     List<String> guiNames = new ArrayList<>(guiManager.getGUINames());
                     if (!guiNames.isEmpty()) {
                         for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
-                            if (sender instanceof Player && onlinePlayer.equals((Player) sender)) {
+                            if (sender instanceof Player && onlinePlayer.equals(sender)) {
                                 continue;
                             }
                             guiNames.add(guiNames.get(0) + ":" + onlinePlayer.getName());

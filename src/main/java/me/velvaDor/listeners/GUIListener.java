@@ -43,8 +43,7 @@ public class GUIListener implements Listener {
         
         String editingGUI = guiManager.getEditingGUI(player);
         if (editingGUI != null) {
-            String prefix = "§8Editing: §7";
-            if (event.getView().getTitle().startsWith(prefix)) {
+            if (event.getView().getTitle().startsWith("§8Editing: §7")) {
                 event.setCancelled(true);
                 if (event.getClickedInventory() == null)
                     return;

@@ -650,8 +650,7 @@ public final class EditorMenus {
     // -----------------------------------------------------------------------
 
     public static void requestInput(Player player, PendingInput input, String... messages) {
-        VelvaDor plugin = VelvaDor.getInstance();
-        plugin.getGuiManager().setPendingInput(player, input);
+        VelvaDor.getInstance().getGuiManager().setPendingInput(player, input);
         player.closeInventory();
         player.sendMessage("§8§m                                        ");
         for (String msg : messages) {
