@@ -12,7 +12,6 @@ import me.velvaDor.gui.editor.PendingInput;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 
@@ -335,8 +334,6 @@ public class GUIManager {
             File guiFile = new File(plugin.getDataFolder(), "guis.yml");
             if (guiFile.exists()) {
                 // Load the configuration from file
-                YamlConfiguration.loadConfiguration(guiFile);
-                // Update our plugin's reference
                 plugin.getGuiData().load(guiFile);
             }
         } catch (Exception e) {
