@@ -148,9 +148,9 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                         return true;
                     }
 
-                    GUIItem actionItem = gui.getItem(slot);
+                    GUIItem slotItem = gui.getItem(slot);
 
-                    if (actionItem == null && !args[3].equalsIgnoreCase("item")) {
+                    if (slotItem == null && !args[3].equalsIgnoreCase("item")) {
                         sender.sendMessage("§cThere's no item in this slot yet. Use /gui edit " + editName + " " + slot + " item <material> first.");
                         return true;
                     }
@@ -189,8 +189,8 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                 return true;
                             }
 
-                            actionItem = gui.getItem(slot);
-                            if (actionItem == null) {
+                            slotItem = gui.getItem(slot);
+                            if (slotItem == null) {
                                 sender.sendMessage("§cThis slot is empty! Set an item first using /gui edit " + editName + " " + slot + " item <material>");
                                 return true;
                             }
@@ -200,7 +200,7 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                 nameBuilder.append(args[i]).append(" ");
                             }
                             String displayName = nameBuilder.toString().trim().replace("&", "§");
-                            actionItem.setDisplayName(displayName);
+                            slotItem.setDisplayName(displayName);
                             guiManager.saveGUIs();
                             sender.sendMessage("§aSet display name to: §r" + displayName);
                             break;
@@ -211,8 +211,8 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                 return true;
                             }
 
-                            actionItem = gui.getItem(slot);
-                            if (actionItem == null) {
+                            slotItem = gui.getItem(slot);
+                            if (slotItem == null) {
                                 sender.sendMessage("§cThis slot is empty! Set an item first using /gui edit " + editName + " " + slot + " item <material>");
                                 return true;
                             }
@@ -228,7 +228,7 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                         loreBuilder.append(args[i]).append(" ");
                                     }
                                     String loreText = loreBuilder.toString().trim().replace("&", "§");
-                                    actionItem.getLore().add(loreText);
+                                    slotItem.getLore().add(loreText);
                                     guiManager.saveGUIs();
                                     sender.sendMessage("§aAdded lore line: §r" + loreText);
                                     break;
@@ -245,7 +245,7 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                         sender.sendMessage("§cInvalid line number!");
                                         return true;
                                     }
-                                    List<String> loreLines = actionItem.getLore();
+                                    List<String> loreLines = slotItem.getLore();
                                     if (lineIndex < 0 || lineIndex >= loreLines.size()) {
                                         sender.sendMessage("§cLine index out of bounds! Valid range: 1-" + loreLines.size());
                                         return true;
@@ -261,7 +261,7 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                     break;
 
                                 case "clear":
-                                    actionItem.setLore(new ArrayList<>());
+                                    slotItem.setLore(new ArrayList<>());
                                     guiManager.saveGUIs();
                                     sender.sendMessage("§aCleared all lore lines");
                                     break;
@@ -283,7 +283,7 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                 case "add":
                                     if (args.length < 7) {
                                         if (args.length == 6 && args[5].equalsIgnoreCase("close")) {
-                                            actionItem.addAction("close", "");
+                                            slotItem.addAction("close", "");
                                             guiManager.saveGUIs();
                                             sender.sendMessage("§aAdded action: §fclose §7(closes inventory)");
                                             return true;
@@ -369,7 +369,7 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                         }
                                     }
 
-                                    actionItem.addAction(actionType, actionValue);
+                                    slotItem.addAction(actionType, actionValue);
                                     guiManager.saveGUIs();
                                     sender.sendMessage("§aAdded action: §f" + actionType + " §7-> §f" + actionValue);
                                     break;
@@ -388,8 +388,8 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                         int lineNum = Integer.parseInt(removeArg);
                                         int currentLine = 1;
                                         
-                                        for (String type : actionItem.getActions().keySet()) {
-                                            List<String> values = actionItem.getActionValues(type);
+                                        for (String type : slotItem.getActions().keySet()) {
+                                            List<String> values = slotItem.getActionValues(type);
                                             if (values != null) {
                                                 for (int i = 0; i < values.size(); i++) {
                                                     if (currentLine == lineNum) {
@@ -408,8 +408,8 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                             return true;
                                         }
                                         
-                                        String removedValue = actionItem.getAction(removeType, removeIndex);
-                                        boolean removed = actionItem.removeAction(removeType, removeIndex);
+                                        String removedValue = slotItem.getAction(removeType, removeIndex);
+                                        boolean removed = slotItem.removeAction(removeType, removeIndex);
                                         
                                         if (removed) {
                                             guiManager.saveGUIs();
@@ -431,13 +431,13 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                             
                                             // Lines are numbered across all types, as action list shows them
                                             int currentLine = 1;
-                                            for (String type : actionItem.getActions().keySet()) {
+                                            for (String type : slotItem.getActions().keySet()) {
                                                 if (type.equals(actionTypeName)) break;
-                                                currentLine += actionItem.getActionValues(type).size();
+                                                currentLine += slotItem.getActionValues(type).size();
                                             }
                                             removeIndex = -1;
                                             
-                                            List<String> values = actionItem.getActionValues(actionTypeName);
+                                            List<String> values = slotItem.getActionValues(actionTypeName);
                                             if (values != null) {
                                                 for (int i = 0; i < values.size(); i++) {
                                                     if (currentLine == lineNum) {
@@ -453,8 +453,8 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                                 return true;
                                             }
                                             
-                                            String removedValue = actionItem.getAction(actionTypeName, removeIndex);
-                                            boolean removed = actionItem.removeAction(actionTypeName, removeIndex);
+                                            String removedValue = slotItem.getAction(actionTypeName, removeIndex);
+                                            boolean removed = slotItem.removeAction(actionTypeName, removeIndex);
                                             
                                             if (removed) {
                                                 guiManager.saveGUIs();
@@ -471,13 +471,13 @@ public class GUICommand implements CommandExecutor, TabCompleter {
                                         removeType = removeArg;
                                     }
             
-                                    if (actionItem.getActionValues(removeType) == null) {
+                                    if (slotItem.getActionValues(removeType) == null) {
                                         sender.sendMessage("§cAction type '" + removeType + "' doesn't exist on this item!");
                                         return true;
                                     }
                                     
-                                    List<String> removedValues = actionItem.getActionValues(removeType);
-                                    boolean removed = actionItem.removeAction(removeType);
+                                    List<String> removedValues = slotItem.getActionValues(removeType);
+                                    boolean removed = slotItem.removeAction(removeType);
                                     
                                     if (removed) {
                                         guiManager.saveGUIs();
@@ -490,13 +490,13 @@ public class GUICommand implements CommandExecutor, TabCompleter {
 
                                 case "list":
                                     sender.sendMessage("§6Actions for slot " + slot + ":");
-                                    if (actionItem.getActions().isEmpty()) {
+                                    if (slotItem.getActions().isEmpty()) {
                                         sender.sendMessage("§7No actions set");
                                         sendActionHelp(sender);
                                     } else {
                                         int actionNumber = 1;
-                                        for (String type : actionItem.getActions().keySet()) {
-                                            List<String> values = actionItem.getActionValues(type);
+                                        for (String type : slotItem.getActions().keySet()) {
+                                            List<String> values = slotItem.getActionValues(type);
                                             if (values != null && !values.isEmpty()) {
                                                 if (values.size() == 1) {
                                                     sender.sendMessage("§7" + actionNumber + ". §f" + type + " §7-> §f" + values.get(0));
